@@ -16,7 +16,7 @@ public class ExcelReader {
 	}
 	
 	public static void main(String[] args) {
-
+		new ExcelReader().read(DATA);
 	}
 	
 	public static void setDATA(String nDATA){
