@@ -194,7 +194,7 @@ public class GitWalker {
 		tw.addTree(tree);
 		tw.setRecursive(true);
 		while (tw.next()) {
-			System.out.println(tw.getNameString());
+			System.out.println(tw.getPathString());
 			ObjectId id = tw.getObjectId(0);
 			repository.open(id).copyTo(System.out);
 		}
