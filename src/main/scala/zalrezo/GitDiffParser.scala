@@ -49,7 +49,8 @@ object GitDiffParser {
         case IndexLine(a, b) if state == Header =>
           diffs.set(diffs.size - 1, diffs.get(diffs.size - 1).copy(ind = GitDiffIndex(a, b)))
         case _ if state == Header && line.matches(Extended) =>
-        case _ if state == Header && line.matches(Binary) => state = Start
+        // git prints it in the header, JGit after "+++".
+        case _ if (state == Header || state == Hunks) && line.matches(Binary) => state = Start
         case _ if state == Header && line.matches(OldFile) => state = Minus
         case _ if state == Minus && line.matches(NewFile) => state = Hunks
         case Hunk(a, b) if state == Hunks =>

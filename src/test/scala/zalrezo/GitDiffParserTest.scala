@@ -29,6 +29,11 @@ class GitDiffParserTest {
         |diff --git a/logo.png b/logo.png
         |index 3333333..4444444 100644
         |Binary files a/logo.png and b/logo.png differ
+        |diff --git a/icon.png b/icon.png
+        |index 7777777..8888888 100644
+        |--- a/icon.png
+        |+++ b/icon.png
+        |Binary files differ
         |diff --git a/run.sh b/run.sh
         |old mode 100644
         |new mode 100755
@@ -44,6 +49,7 @@ class GitDiffParserTest {
       GitDiff("new.c", "new.c", GitDiffIndex("0000000", "1111111")),
       GitDiff("old.c", "old.c", GitDiffIndex("2222222", "0000000")),
       GitDiff("logo.png", "logo.png", GitDiffIndex("3333333", "4444444")),
+      GitDiff("icon.png", "icon.png", GitDiffIndex("7777777", "8888888")),
       GitDiff("run.sh", "run.sh", GitDiffIndex("", "")),
       GitDiff("x.c", "x.c", GitDiffIndex("5555555", "6666666"))), parse(diff))
     assertEquals(Nil, parse(""))
