@@ -3,7 +3,7 @@ package quadanix
 import java.io.File
 
 import fixtures.Fixtures._
-import org.junit.Assert.{assertEquals, assertTrue}
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class GitWalkerTest {
