@@ -248,8 +248,8 @@ public class GitWalker {
 
 				for (RevCommit parent : commit.getParents()) {
 					if (parent.getName().equals(parentHash)) {
-						// Counts only when the child is reachable from that parent.
-						if (rw.isMergedInto(commit, parent)) {
+						// Counts when that parent was merged into the child.
+						if (rw.isMergedInto(parent, commit)) {
 							return PARENT_FROM_OTHER_BRANCH;
 						}
 

@@ -13,9 +13,14 @@ class GitWalkerTest {
     val first = commit(git, "first", "a.c" -> "1\n")
     val second = commit(git, "second", "a.c" -> "2\n")
     val third = commit(git, "third", "a.c" -> "3\n")
+    git.checkout.setCreateBranch(true).setName("side").setStartPoint(second).call
+    val side = commit(git, "side", "s.c" -> "s\n")
+    git.checkout.setName("master").call
+    val merge = git.merge.include(side).call.getNewHead
     val res = new File(dir, "core")
     write(new File(res, "proj1/pair.result"), second.getName + " x\n" + first.getName + " y\n")
     write(new File(res, "proj1/skip.result"), third.getName + "\n" + first.getName + "\n")
+    write(new File(res, "proj1/merge.result"), merge.getName + "\n" + side.getName + "\n")
     write(new File(res, "proj2/other.result"), second.getName + "\n" + first.getName + "\n")
     GitWalker.LINUX_REPO = git.getRepository.getWorkTree.getPath
     GitWalker.RES_FOLDER = res.getPath
@@ -23,7 +28,7 @@ class GitWalkerTest {
 
     val lines = captured(GitWalker.main(Array())).trim.split("\n").toSet
     assertEquals(Set("pair.result : match only one parent on the master branch!",
-      "skip.result : Other cases"), lines)
+      "skip.result : Other cases", "merge.result : match a parent that was merged into current branch"), lines)
   }
 
   @Test def treeWalkPrintsPathsAndContents(): Unit = {
