@@ -168,7 +168,8 @@ public class GitWalker {
 			System.out.println("Having repository: "
 					+ result.getRepository().getDirectory());
 		} finally {
-			// Clean up here!
+			// Clean up here! The repository itself stays open for the caller, who closes it.
+			result.getRepository().incrementOpen();
 			result.close();
 		}
 		return result.getRepository();

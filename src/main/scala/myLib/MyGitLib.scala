@@ -54,6 +54,8 @@ object MyGitLib {
     try { // Note: the call() returns an opened repository already which needs to be closed to avoid file handle leaks!
       System.out.println("Having repository: " + result.getRepository.getDirectory)
     } finally {
+      // The repository itself stays open for the caller, who closes it.
+      result.getRepository.incrementOpen()
       result.close
     }
 

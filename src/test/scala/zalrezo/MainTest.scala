@@ -34,5 +34,6 @@ class MainTest {
     assertFalse(new File(base + "results/plain").exists || new File(base + "clones/plain").exists)
     assertTrue(out, out.contains("Child commit:" + crash.getName))
     assertTrue(out, out.contains("Number of projects: 1\nNumber of pairs: 2"))
+    assertEquals(0, openFiles(new File(base + "clones")))
   }
 }
