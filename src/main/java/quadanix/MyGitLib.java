@@ -203,14 +203,28 @@ public class MyGitLib {
 		return compareDiffs(gdiffs1, gdiffs2);
 	}
 
-	// only the number of file diffs is compared
+	// file diffs are compared one by one: their paths, and the ids of their index lines, which
+	// may be abbreviated to other lengths
 	public static boolean compareDiffs(List<GitDiff> gdiffs1,
 			List<GitDiff> gdiffs2) {
 		if (gdiffs1.size() != gdiffs2.size()) {
 			return false;
 		}
+		for (int i = 0; i < gdiffs1.size(); i++) {
+			GitDiff d1 = gdiffs1.get(i);
+			GitDiff d2 = gdiffs2.get(i);
+			if (!d1.oldPath().equals(d2.oldPath()) || !d1.newPath().equals(d2.newPath())
+					|| !sameId(d1.ind().ind1(), d2.ind().ind1())
+					|| !sameId(d1.ind().ind2(), d2.ind().ind2())) {
+				return false;
+			}
+		}
 		return true;
 
+	}
+
+	private static boolean sameId(String id1, String id2) {
+		return id1.startsWith(id2) || id2.startsWith(id1);
 	}
 
 	/**
@@ -239,11 +253,13 @@ public class MyGitLib {
 		int treeID = tw.addTree(tree);
 		tw.setRecursive(true);
 		int i = 0;
+		// Each wanted id counts once, however many files hold it.
+		Set<String> found = new HashSet<String>();
 		while (tw.next()) {
 
 			if (i < idsToFind.size()) {
-
-				if(idsToFind.contains(tw.getObjectId(treeID).abbreviate(abb_size).name())){
+				String id = tw.getObjectId(treeID).abbreviate(abb_size).name();
+				if(idsToFind.contains(id) && found.add(id)){
 					i++;
 				}
 

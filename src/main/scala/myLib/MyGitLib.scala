@@ -226,12 +226,16 @@ object MyGitLib {
   }
 
   def compareDiffs(gdiffs1: util.List[GitDiff], gdiffs2: util.List[GitDiff]): Boolean = {
-    // Only the number of files is checked, so any two diffs touching the same number of files
-    // count as equal.
+    // The file diffs are compared one by one: their paths, and the ids of their index lines,
+    // which may be abbreviated to other lengths.
     if (gdiffs1.size() != gdiffs2.size()) return false
-    //TODO: very naive now: only compares the number of files
-    true // TODO: more comparation
+    gdiffs1.zip(gdiffs2).forall { case (d1, d2) =>
+      d1.oldPath == d2.oldPath && d1.newPath == d2.newPath &&
+        sameId(d1.ind.ind1, d2.ind.ind1) && sameId(d1.ind.ind2, d2.ind.ind2)
+    }
   }
+
+  private def sameId(id1: String, id2: String): Boolean = id1.startsWith(id2) || id2.startsWith(id1)
 
   def removeFromList(objID: Array[String], to_remove: String): util.Set[String] = {
     val result = new util.HashSet[String]
@@ -263,11 +267,13 @@ object MyGitLib {
     val treeID: Int = tw.addTree(tree)
     tw.setRecursive(true)
     var i = 0
+    val found = new util.HashSet[String]
     while (tw.next) {
-      // The counter goes up once per tree entry whose abbreviated id is in the set. The walk
-      // reports success as soon as the count reaches the set's size. An empty set therefore gives
-      // true at the first entry, and an empty tree gives false.
-      if (i < idsToFind.size() && idsToFind.contains(tw.getObjectId(treeID).abbreviate(abb_size).name)) {
+      // The counter goes up once per wanted id, at the first tree entry whose abbreviated id it is.
+      // The walk reports success as soon as the count reaches the set's size. An empty set
+      // therefore gives true at the first entry, and an empty tree gives false.
+      val id = tw.getObjectId(treeID).abbreviate(abb_size).name
+      if (i < idsToFind.size() && idsToFind.contains(id) && found.add(id)) {
         i += 1
       }
 
