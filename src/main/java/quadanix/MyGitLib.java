@@ -172,8 +172,6 @@ public class MyGitLib {
 					aIndexesAll.get(diffPath));
 
 			printRevList(aFound);
-			Lib.readFile2String(diffPath);
-			new GitWalker();
 
 			for (RevCommit aHash : aFound) {
 

@@ -190,10 +190,6 @@ object MyGitLib {
     pathToDiff.foreach(diffPath => {
       val aFound = walkThroughAllCommits(new Git(repository), aIndexesAll.get(diffPath))
       printRevList(aFound)
-      val origDiff = Lib.readFile2String(diffPath)
-
-      val gw = new GitWalker
-      val results = new util.ArrayList[RevCommit]
 
       aFound.foreach(aHash => {
         hashIntersection.add(aHash)
