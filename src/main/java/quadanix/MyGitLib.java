@@ -163,7 +163,7 @@ public class MyGitLib {
 			}
 			aIndexesAll.put(diffPath, aIndexes);
 		}
-		Set<RevCommit> hashIntersection = new HashSet<RevCommit>();
+		Set<RevCommit> hashUnion = new HashSet<RevCommit>();
 		for (String diffPath : pathToDiff) {
 			/*
 			 * ================= walk through commits
@@ -175,13 +175,13 @@ public class MyGitLib {
 
 			for (RevCommit aHash : aFound) {
 
-				hashIntersection.add(aHash);
+				hashUnion.add(aHash);
 
 			}
 		}
 		// The repository is closed here, so callers must not reuse it.
 		repository.close();
-		return hashIntersection;
+		return hashUnion;
 
 	}
 

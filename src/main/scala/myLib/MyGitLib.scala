@@ -185,20 +185,20 @@ object MyGitLib {
 
     // Every commit found for any diff file is added, so this holds the union of the per-file
     // results.
-    val hashIntersection = new util.HashSet[RevCommit]
+    val hashUnion = new util.HashSet[RevCommit]
 
     pathToDiff.foreach(diffPath => {
       val aFound = walkThroughAllCommits(new Git(repository), aIndexesAll.get(diffPath))
       printRevList(aFound)
 
       aFound.foreach(aHash => {
-        hashIntersection.add(aHash)
+        hashUnion.add(aHash)
       })
     })
     // This closes the repository passed in by the caller, so it cannot be reused afterwards.
     repository.close()
 
-    hashIntersection
+    hashUnion
   }
 
   /**
