@@ -230,8 +230,8 @@ public class GitWalker {
 		try {
 
 			RevWalk rw = new RevWalk(repository);
-			ObjectId HEAD = repository.resolve(childHash);
-			rw.markStart(rw.parseCommit(HEAD));
+			ObjectId childId = repository.resolve(childHash);
+			rw.markStart(rw.parseCommit(childId));
 			Iterator<RevCommit> it = rw.iterator();
 
 			if (!it.hasNext()) {
@@ -371,14 +371,14 @@ public class GitWalker {
 
 	// diff parent and child, then let the parser process and save the result
 	public boolean getDiffsSimpleParser(Repository repo, RevCommit commit,
-			RevCommit parent, String funitTest, String fwithouUnitTest)
+			RevCommit parent, String funitTest, String fwithoutUnitTest)
 			throws GitAPIException, IOException, ParserDiffException {
 		// Get diffs text
 		String diff = getDiffTwoRevs(repo, parent, commit);
 
 		/* Start parsing the diff text */
 		return GitDiffParser.parseAndPostProcess(diff, parent, commit,
-				funitTest, fwithouUnitTest);
+				funitTest, fwithoutUnitTest);
 
 	}
 
