@@ -60,7 +60,7 @@ public class ExcelReader {
 
 		BufferedReader br = null;
 		String line = "";
-		String cvsSplitBy = ",";
+		String csvSplitBy = ",";
 		
 		int rownum = 0;
 		
@@ -76,7 +76,7 @@ public class ExcelReader {
 				}
 
 				// use comma as separator
-				String[] row = line.split(cvsSplitBy);
+				String[] row = line.split(csvSplitBy);
 				
 				if(!passedPreprocess(row)){
 					rownum++;
