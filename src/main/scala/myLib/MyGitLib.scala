@@ -320,12 +320,12 @@ object MyGitLib {
 
   def branches(git: Git) {
 
-    val branches1 = git.branchList.call
+    val branchRefs = git.branchList.call
 
     println(git.log.all.call().size)
 
 
-    branches1.map {
+    branchRefs.map {
       ref =>
         println(ref.getName)
         println(git.log.add(
