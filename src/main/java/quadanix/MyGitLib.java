@@ -201,28 +201,10 @@ public class MyGitLib {
 		return compareDiffs(gdiffs1, gdiffs2);
 	}
 
-	// file diffs are compared one by one: their paths, and the ids of their index lines, which
-	// may be abbreviated to other lengths
+	// compared as myLib.MyGitLib compares them: file by file, by paths and index ids
 	public static boolean compareDiffs(List<GitDiff> gdiffs1,
 			List<GitDiff> gdiffs2) {
-		if (gdiffs1.size() != gdiffs2.size()) {
-			return false;
-		}
-		for (int i = 0; i < gdiffs1.size(); i++) {
-			GitDiff d1 = gdiffs1.get(i);
-			GitDiff d2 = gdiffs2.get(i);
-			if (!d1.oldPath().equals(d2.oldPath()) || !d1.newPath().equals(d2.newPath())
-					|| !sameId(d1.ind().ind1(), d2.ind().ind1())
-					|| !sameId(d1.ind().ind2(), d2.ind().ind2())) {
-				return false;
-			}
-		}
-		return true;
-
-	}
-
-	private static boolean sameId(String id1, String id2) {
-		return id1.startsWith(id2) || id2.startsWith(id1);
+		return myLib.MyGitLib.compareDiffs(gdiffs1, gdiffs2);
 	}
 
 	/**
